@@ -140,6 +140,7 @@ public class SmartDictionary extends MIDlet{
     }
     
     public void menuScreen(){
+        activated = readRegistration();
         menuList = new List("Select", List.IMPLICIT, menuItems, null); 
        
         menuList.setCommandListener(new CommandListener(){

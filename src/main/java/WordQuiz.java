@@ -453,7 +453,6 @@ WordQuiz {
 		displayForm.setCommandListener(new CommandListener() {
 			public void commandAction(Command c,Displayable d) {
 				if(c == getNextCommand(self)) {
-					setAnswerSubmitted(self,true);
 					displayForm.removeCommand(getNextCommand(self));
 					currentForm.deleteAll();
 					ImageItem front = new ImageItem("", resultIcons[0], Item.LAYOUT_2 | Item.LAYOUT_CENTER, "");
@@ -466,6 +465,7 @@ WordQuiz {
 					currentForm.removeCommand(getBackCommand(self));
 					currentForm.append(search);
 					getOwner(self).display.setCurrent(currentForm);
+					setAnswerSubmitted(self,true);
 				}
 				else if(c == getDictionaryCommand(self)) {
 					// restore the locked state if the test unlocked it

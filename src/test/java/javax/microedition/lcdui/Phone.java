@@ -31,6 +31,15 @@ public final class Phone {
 		return midlet;
 	}
 
+	/** Brings back the main menu, as the app does when the host pauses it. */
+	public static void menu() throws Exception {
+		Displayable before = current();
+		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
+		for (int i = 0; i < 200 && current() == before; i++)
+			Thread.sleep(50);
+		waitFor("Select\nSearch");
+	}
+
 	public static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
 	}
@@ -86,10 +95,17 @@ public final class Phone {
 		throw new AssertionError("no entry " + entry + " in [" + text(list) + "]");
 	}
 
-	/** Chooses an entry of a choice group, as the user's key would, and tells the form. */
-	public static void choose(Form form, ChoiceGroup group, int index) {
-		group.setSelectedIndex(index, true);
-		form.fireItemStateListener(group);
+	/** Chooses an entry of the first choice group of the form shown, as the user's key would. */
+	public static void choose(int index) {
+		Form form = (Form) current();
+		for (int i = 0; i < form.size(); i++) {
+			if (form.get(i) instanceof ChoiceGroup) {
+				((ChoiceGroup) form.get(i)).setSelectedIndex(index, true);
+				form.fireItemStateListener(form.get(i));
+				return;
+			}
+		}
+		throw new AssertionError("no choice group on [" + text(form) + "]");
 	}
 
 	/** Types into the first text field of the form shown. */
