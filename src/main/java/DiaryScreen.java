@@ -300,7 +300,7 @@ public final class DiaryScreen {
 	 * Update the title and description of a selected note.
 	 */
 	private void updateNote() {
-		noteList.getSelectedIndex();
+		String oldTitle = noteList.getString(noteList.getSelectedIndex());
 
 		try {
 			closeRecordStore();
@@ -320,7 +320,7 @@ public final class DiaryScreen {
 				obj.title = inRecord.readUTF();
 				obj.meaning = inRecord.readUTF();
 				obj.timestamp = inRecord.readUTF();
-				if (selectedTitle.equals(obj.title)) {
+				if (oldTitle.equals(obj.title)) {
 					recordStore.deleteRecord(recID);
 					break;
 				}

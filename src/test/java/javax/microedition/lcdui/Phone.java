@@ -108,16 +108,16 @@ public final class Phone {
 		throw new AssertionError("no choice group on [" + text(form) + "]");
 	}
 
-	/** Types into the first text field of the form shown. */
-	public static void type(String text) {
+	/** Types into the text fields of the form shown, one text each, in order. */
+	public static void type(String... texts) {
 		Form form = (Form) current();
-		for (int i = 0; i < form.size(); i++) {
-			if (form.get(i) instanceof TextField) {
-				((TextField) form.get(i)).setString(text);
-				return;
-			}
+		int typed = 0;
+		for (int i = 0; i < form.size() && typed < texts.length; i++) {
+			if (form.get(i) instanceof TextField)
+				((TextField) form.get(i)).setString(texts[typed++]);
 		}
-		throw new AssertionError("no text field on [" + text(form) + "]");
+		if (typed < texts.length)
+			throw new AssertionError("too few text fields on [" + text(form) + "]");
 	}
 
 	/** The title of a screen, then what it shows, one line an item. */
