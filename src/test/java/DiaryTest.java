@@ -53,10 +53,9 @@ public class DiaryTest {
 		waitFor("Diary\nList of notes:");
 
 		press("Delete");
-		assertEquals(1, text(waitFor("Diary\nList of notes:")).split("\n").length - 2);
+		waitForAll("Diary\nList of notes:\n" + list.split("\n")[3]);
 		press("Delete All");
-		Thread.sleep(500);
-		assertEquals("Diary", text(waitFor("Diary")));
+		waitForAll("Diary");
 		press("Back");
 		waitFor("Select\nSearch");
 	}

@@ -53,6 +53,8 @@ public class LearnWordsTest {
 		press("Next");
 		for (int i = 1; i <= 10; i++) {
 			Form question = (Form) waitFor("Life is study\nComplete Word:\n");
+			for (int t = 0; t < 100 && question.size() < 3; t++)
+				Thread.sleep(50);
 			assertTrue(text(question).endsWith("Question Number: " + i + " of 10"));
 			String word = solve(((StringItem) question.get(1)).getText());
 			if (i == 2) {

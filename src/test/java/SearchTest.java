@@ -1,5 +1,4 @@
 import static javax.microedition.lcdui.Phone.*;
-import static org.junit.Assert.*;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,7 +53,6 @@ public class SearchTest {
 		type("cabin");
 		waitFor("Search Engine\nSearchcabin\nActivation code:Visit our web site to purchase activation code.");
 		type("");
-		Thread.sleep(500);
-		assertEquals("Search Engine\nSearch", text(current()));
+		waitForAll("Search Engine\nSearch");
 	}
 }

@@ -53,14 +53,23 @@ public final class Phone {
 
 	/** Waits until the screen shown has a title, or text, that starts with the given one. */
 	public static Displayable waitFor(String title) throws InterruptedException {
+		return waitFor(title, false);
+	}
+
+	/** Waits until the screen shown has this title and text, and no more. */
+	public static Displayable waitForAll(String text) throws InterruptedException {
+		return waitFor(text, true);
+	}
+
+	private static Displayable waitFor(String text, boolean all) throws InterruptedException {
 		long end = System.currentTimeMillis() + WAIT;
 		while (System.currentTimeMillis() < end) {
 			Displayable d = current();
-			if (d != null && text(d).startsWith(title))
+			if (d != null && (all ? text(d).equals(text) : text(d).startsWith(text)))
 				return d;
 			Thread.sleep(50);
 		}
-		throw new AssertionError("waited for [" + title + "], shown: [" + (current() == null ? null : text(current())) + "]");
+		throw new AssertionError("waited for [" + text + "], shown: [" + (current() == null ? null : text(current())) + "]");
 	}
 
 	/** Presses the command with this label on the screen shown. */
