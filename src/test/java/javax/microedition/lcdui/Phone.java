@@ -92,7 +92,7 @@ public final class Phone {
 	}
 
 	/** Chooses an entry of the implicit list shown. */
-	public static void select(String entry) throws InterruptedException {
+	public static void select(String entry) {
 		List list = (List) current();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.getString(i).equals(entry)) {
@@ -134,8 +134,6 @@ public final class Phone {
 		StringBuffer sb = new StringBuffer(d.getTitle() == null ? "" : d.getTitle());
 		if (d instanceof Alert)
 			sb.append('\n').append(((Alert) d).getString());
-		if (d instanceof TextBox)
-			sb.append('\n').append(((TextBox) d).getString());
 		if (d instanceof List)
 			append(sb, (List) d);
 		if (d instanceof Form) {
