@@ -93,7 +93,10 @@ public final class DiaryScreen {
 					try {
 						RecordStore.deleteRecordStore("customData");
 					} catch (Exception ex) {
-
+						Alert errorAlert = new Alert("ERROR", "DISK ERROR", null, AlertType.ERROR);
+						errorAlert.setTimeout(Alert.FOREVER);
+						midlet.display.setCurrent(errorAlert);
+						return;
 					}
 					showDiary();
 				}
@@ -333,7 +336,7 @@ public final class DiaryScreen {
 			}
 		}
 		writeRecord(selectedTitle, selectedDescription);
-		noteForm.removeCommand(okCommand);
+		noteForm.removeCommand(updateCommand);
 		noteForm.addCommand(addCommand);
 	}
 

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -192,7 +193,9 @@ public class SmartDictionary extends MIDlet{
                         resultGroup = (ChoiceGroup)item;
                         try {
                             int index = resultGroup.getSelectedIndex();                            
-                            showWordMeaning(index);
+                            //the last entry is the web link, not a word
+                            if (index < wordCount)
+                                showWordMeaning(index);
                         } catch (Exception e) {}                        
                     }catch (Exception e) {
                         e.printStackTrace() ;
@@ -222,6 +225,9 @@ public class SmartDictionary extends MIDlet{
                         showHelp();
                     }else if(c == nextPageCommand){
                         //continue the search from the last listed word
+                        if(resultGroup == null){
+                            return;
+                        }
                         int lastWordIndex = resultGroup.size()-2;
                         if(resultGroup.size()==0){
                             return;
@@ -287,7 +293,11 @@ public class SmartDictionary extends MIDlet{
                 String file = "/res/smart/data/ft" + Integer.toString(code) + ".dat";
                 try{
                         closeDataStream();
-                    dataStream = new DataInputStream(getClass().getResourceAsStream(file));
+                    InputStream in = getClass().getResourceAsStream(file);
+                    if (in == null) {
+                        return "";
+                    }
+                    dataStream = new DataInputStream(in);
                     while (true) {
                         //read line
                         //parse offset
@@ -305,6 +315,10 @@ public class SmartDictionary extends MIDlet{
                                 wordMeaning = wordMeaning.substring(pos);
                                 return wordMeaning;
                             }
+                        } catch (EOFException e) {
+                            //end of the file: the offset is not in it
+                            wordMeaning = "";
+                            break;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -318,6 +332,8 @@ public class SmartDictionary extends MIDlet{
     }
 
     public void loadWordList(boolean generateList){
+        //no meaning is kept from an earlier word
+        meanings[0] = "";
         if(!prepareIndexFile(searchForm) ) {
             System.out.println("File couldn't open");
             return;
@@ -369,7 +385,8 @@ public class SmartDictionary extends MIDlet{
                 currentWord = currentWord + tempWord.charAt(0) + nextChar;
                 boolean fileOpened = true;
 
-                if(!prepareIndexFile(searchForm)){
+                //no index file follows the one of z
+                if(tempWord.charAt(1) == 'z' || !prepareIndexFile(searchForm)){
                     fileOpened = false ;
                 }
                 try {
@@ -680,7 +697,7 @@ public class SmartDictionary extends MIDlet{
         }
         StringBuffer buff = new StringBuffer(meaning);
         //replace each <nl> marker with a line break
-        for (int i=0; i < (buff.length() - 4);i++) {
+        for (int i=0; i <= (buff.length() - 4);i++) {
             char c = buff.charAt(i);
             if(c=='<') {
                 if(buff.charAt(i+1)=='n'&&buff.charAt(i+2)=='l'&&buff.charAt(i+3)=='>'){
@@ -715,18 +732,17 @@ public class SmartDictionary extends MIDlet{
                 }else if(((i+1)<buff.length())&&(buff.charAt(i+1)=='/')){
                     if (((i+2)<buff.length())&&(buff.charAt(i+2)=='h')){                            
                         if (((i+3)<buff.length())&&(buff.charAt(i+3)=='l')){
-                            i = i+3;
+                            i = i+4;
                         }
                     }
                 }else{
-                        int n = i+1;
-                        buffDTP.append(buff.charAt(n));
+                        buffDTP.append(c);
                 }
             }else{
                 buffDTP.append(c);
             }
         }//end for loop
-        if(buffDTP.charAt(buffDTP.length()-1) != '.'){
+        if(buffDTP.length() > 0 && buffDTP.charAt(buffDTP.length()-1) != '.'){
             buffDTP.append(".");
         }
         StringItem stringItem = new StringItem(wrd + ":", buffDTP.toString().trim());

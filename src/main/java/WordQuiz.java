@@ -137,7 +137,9 @@ WordQuiz {
 				lookupWord();
 			}
 			else restoreLastWord();
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			showAlert("Next Word","Record not found",AlertType.ERROR);
+		}
 	}//end checkNextWord()
 	
 	// now find which word will appear 
@@ -221,9 +223,9 @@ WordQuiz {
 					}
 				}
 			}
-			else toReturn.append(str.charAt(pp));
+			else toReturn.append(ch);
 		}//end for
-		if(toReturn.charAt(toReturn.length()-1) != '.') toReturn.append(".");
+		if((toReturn.length() > 0) && (toReturn.charAt(toReturn.length()-1) != '.')) toReturn.append(".");
 		return toReturn.toString();
 	}//end stripHtml(StringBuffer)
 	
@@ -394,8 +396,9 @@ WordQuiz {
 		else {
 			// up to 3 choices
 			switch(nextRandomIndex(3)) {
-				case 0: // third and fourth char
-						wordBuffer.deleteCharAt(2); wordBuffer.deleteCharAt(2); wordBuffer.insert(2,"_"); wordBuffer.insert(3," _");
+				case 0: // third and fourth char (a three-letter word has only the third)
+						wordBuffer.delete(2,4); wordBuffer.insert(2,"_");
+						if(targetWord.length() > 3) wordBuffer.insert(3," _");
 						break;
 				case 1: // last three chars
 						wordBuffer.deleteCharAt(wordBuffer.length()-1);
@@ -485,7 +488,7 @@ WordQuiz {
 		
 		openWordStream();
 		String line = "";
-		for(int i=0; i<target; i++) {
+		for(int i=0; i<=target; i++) {
 			try {
 				line = wordStream.readUTF();
 			} catch(Exception e) {e.printStackTrace();}
@@ -811,8 +814,9 @@ WordQuiz {
 				// now check this word
 				String word = temp.toString().trim().toLowerCase();
 				for(int j=0; j<10; j++) {
-					if(sampleWords[j].equals(word)) {
+					if(word.equals(sampleWords[j])) {
 						correctCount++;
+						sampleWords[j] = null;	// each word shown counts once
 						break;
 					}
 				}

@@ -35,6 +35,9 @@ public class LearnWordsTest {
 		waitFor("Next Word\nEnter letter/wordable\nable: having the skill, power or means to do something.");
 		press("NextWord");
 		waitFor("Next Word\nEnter letter/wordabout\nabout: on the subject of\nclose to; nearly.");
+		type("c");
+		press("NextWord");
+		waitForAll("Next Word\nEnter letter/wordcabin\ncabin:");
 	}
 
 	@Test

@@ -1,14 +1,21 @@
 import static javax.microedition.lcdui.Phone.*;
+import static org.junit.Assert.*;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** In name order: the first test runs before any search has listed words. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SearchTest {
+
+	private static SmartDictionary dictionary;
 
 	@BeforeClass
 	public static void startPhone() throws Exception {
-		startAtMenu();
+		dictionary = (SmartDictionary) startAtMenu();
 	}
 
 	@Before
@@ -16,6 +23,18 @@ public class SearchTest {
 		menu();
 		select("Search");
 		waitFor("Search Engine");
+	}
+
+	@Test
+	public void beforeAnySearchNextPageDoesNothing() throws Exception {
+		press("Next Page");
+		waitForAll("Search Engine\nSearch");
+	}
+
+	@Test(timeout = 10000)
+	public void meaningLookupEndsWhereTheDataHasNoSuchOffset() {
+		assertEquals("", dictionary.readMeaning(110));
+		assertEquals("", dictionary.readMeaning(250));
 	}
 
 	@Test
