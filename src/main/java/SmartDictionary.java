@@ -317,8 +317,7 @@ public class SmartDictionary extends MIDlet{
                             }
                         } catch (EOFException e) {
                             //end of the file: the offset is not in it
-                            wordMeaning = "";
-                            break;
+                            return "";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
