@@ -48,8 +48,8 @@ public class SmartDictionary extends MIDlet{
     public String menuItems [] = {"Search","Learn Words","Diary","About","Register","Exit"}; 
     
     public String headword;
-    public String currentMeaningOffset;
-    public String extraText;
+    public String currentMeaning;
+    public String lastShownWord;
     
     public String words[];
     public String meanings[];
@@ -330,7 +330,7 @@ public class SmartDictionary extends MIDlet{
         return wordMeaning.trim();     
     }
 
-    public void loadWordList(boolean generateList){
+    public void loadWordList(boolean firstWordOnly){
         //no meaning is kept from an earlier word
         meanings[0] = "";
         if(!prepareIndexFile(searchForm) ) {
@@ -350,7 +350,7 @@ public class SmartDictionary extends MIDlet{
         }//end if offset==-1
         words[0] = headword.replace('_',' ');        
         meanings[0] = readMeaning(OFFSET);
-        if (generateList == true){
+        if (firstWordOnly == true){
             return;
             
         }
@@ -469,8 +469,8 @@ public class SmartDictionary extends MIDlet{
         StringItem theSI = null;                
         
         currentWord = words[meaningIndex];
-        currentMeaningOffset = meanings[meaningIndex];
-        buff = formatMeaning(currentMeaningOffset);
+        currentMeaning = meanings[meaningIndex];
+        buff = formatMeaning(currentMeaning);
         meaningForm = buildMeaningForm(currentWord.toUpperCase(), buff);
         meaningForm.addCommand(backCommand);
         meaningForm.setCommandListener(new CommandListener() {
@@ -516,7 +516,7 @@ public class SmartDictionary extends MIDlet{
         display.setCurrent(menuList); 
     } //end of aboutScreen()
     
-    public String getBuff(){
+    public String getCurrentWord(){
         return currentWord;
     }
     
@@ -599,14 +599,14 @@ public class SmartDictionary extends MIDlet{
         
         licenseForm.addCommand(backCommand);
         
-        CommandListener branchFormCommandListener = new CommandListener() {
+        CommandListener licenseFormCommandListener = new CommandListener() {
             public void commandAction(Command c, Displayable d) {
                 if(c == backCommand){
                     aboutScreen();                    
                 }
             }
         };
-        licenseForm.setCommandListener(branchFormCommandListener);
+        licenseForm.setCommandListener(licenseFormCommandListener);
         display.setCurrent(licenseForm);
     }
     public void aboutScreenContact(){
@@ -617,14 +617,14 @@ public class SmartDictionary extends MIDlet{
         contactForm.append(new StringItem("\n", "Copyright © 2007 Lexora Labs"));
         contactForm.addCommand(backCommand);
         
-        CommandListener branchFormCommandListener = new CommandListener() {
+        CommandListener contactFormCommandListener = new CommandListener() {
             public void commandAction(Command c, Displayable d) {
                 if(c == backCommand){
                     aboutScreen();
                 }
             }
         };
-        contactForm.setCommandListener(branchFormCommandListener);
+        contactForm.setCommandListener(contactFormCommandListener);
         display.setCurrent(contactForm);
     }
     //Public Method Definition    
@@ -708,12 +708,12 @@ public class SmartDictionary extends MIDlet{
         return buff;
     }    
         
-    private static Form buildMeaningForm (String wrd, StringBuffer buff) {
+    private static Form buildMeaningForm (String word, StringBuffer buff) {
         //generic form for showing different word's meaning
         Form meaningForm = new Form(null);
                     
         char c;
-        StringBuffer buffDTP = new StringBuffer("");           
+        StringBuffer plainMeaning = new StringBuffer("");           
         //skip <hl> and </hl> markers
         for (int i=0; i<buff.length();i++) {
             c = buff.charAt(i);
@@ -735,16 +735,16 @@ public class SmartDictionary extends MIDlet{
                         }
                     }
                 }else{
-                        buffDTP.append(c);
+                        plainMeaning.append(c);
                 }
             }else{
-                buffDTP.append(c);
+                plainMeaning.append(c);
             }
         }//end for loop
-        if(buffDTP.length() > 0 && buffDTP.charAt(buffDTP.length()-1) != '.'){
-            buffDTP.append(".");
+        if(plainMeaning.length() > 0 && plainMeaning.charAt(plainMeaning.length()-1) != '.'){
+            plainMeaning.append(".");
         }
-        StringItem stringItem = new StringItem(wrd + ":", buffDTP.toString().trim());
+        StringItem stringItem = new StringItem(word + ":", plainMeaning.toString().trim());
         meaningForm.append(stringItem);
         return meaningForm;
     }

@@ -104,7 +104,7 @@ WordQuiz {
 		displayForm = new Form("Next Word");
 		quiz.inputField = new TextField("Enter letter/word","",50,TextField.ANY);
 		searchCommand = new Command("NextWord",Command.SCREEN,0);
-		quiz.extraText = "";
+		quiz.lastShownWord = "";
 		displayForm.addCommand(backCommand);
 		displayForm.addCommand(searchCommand);
 		displayForm.setCommandListener(new CommandListener() {
@@ -131,7 +131,7 @@ WordQuiz {
 		if(displayForm.size()>= 2) for(int i=displayForm.size()-1; i>0; i--) displayForm.delete(i);
 		if(quiz.currentWord.length() <= 0) return;
 		try {
-			boolean skipStep = quiz.currentWord.equals(quiz.extraText);
+			boolean skipStep = quiz.currentWord.equals(quiz.lastShownWord);
 			if(!skipStep) {
 				closeWordStream();
 				lookupWord();
@@ -166,7 +166,7 @@ WordQuiz {
 			if(found) break;
 		}//end for
 		quiz.currentWord = quiz.decryptLine(key);
-		quiz.extraText = quiz.currentWord;
+		quiz.lastShownWord = quiz.currentWord;
 		quiz.inputField.setString(quiz.currentWord);
 		
 		// show result
@@ -180,7 +180,7 @@ WordQuiz {
 		try {
 			String line = wordStream.readUTF();
 			quiz.currentWord = quiz.decryptLine(line);
-			quiz.extraText = quiz.currentWord;
+			quiz.lastShownWord = quiz.currentWord;
 			quiz.inputField.setString(quiz.currentWord);
 			
 			// show result
@@ -190,7 +190,7 @@ WordQuiz {
 			displayForm.append(resultItem);
 		} catch(Exception e) {
 			closeWordStream();
-			quiz.extraText = "";
+			quiz.lastShownWord = "";
 			quiz.currentWord = "a";
 			lookupWord();
 		}
