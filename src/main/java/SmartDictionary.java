@@ -72,12 +72,9 @@ public class SmartDictionary extends MIDlet{
         words = new String[9];
         meanings = new String[9];
         
-        Command exitCommand = new Command("Exit", Command.EXIT, 0);
-        Command searchCommand = new Command("Search", Command.SCREEN, 0);        
         nextCommand = new Command("Next", Command.SCREEN, 0);
         nextPageCommand = new Command("Next Page", Command.SCREEN, 4);
         backCommand = new Command("Back", Command.BACK, 4);    
-        Command okCommand = new Command("OK", Command.OK, 2);
         helpCommand = new Command("Help", Command.SCREEN, 5);
                     
         RecordStore rs;
@@ -122,10 +119,10 @@ public class SmartDictionary extends MIDlet{
                 showSearch(false,false,null);                
                 break;
             case 1:
-                WordQuiz quiz = new WordQuiz(this);                
+                new WordQuiz(this);                
                 break;
             case 2:
-                DiaryScreen ds = new DiaryScreen(this);
+                new DiaryScreen(this);
                 break;
             case 3:
                 aboutScreen();
@@ -380,8 +377,7 @@ public class SmartDictionary extends MIDlet{
                     nextChar = 'a';
                 }//end if(currentWord..)
                 String tempWord = currentWord;
-                currentWord = "";                    
-                currentWord = currentWord + tempWord.charAt(0) + nextChar;
+                currentWord = "" + tempWord.charAt(0) + nextChar;
                 boolean fileOpened = true;
 
                 //no index file follows the one of z
@@ -448,8 +444,7 @@ public class SmartDictionary extends MIDlet{
                 //if the headword starts with the search-key
                 if (found  == true) {
 
-                    int start = line.indexOf(" ");
-                    String startText = line.substring(start);
+                    String startText = line.substring(first);
                     startText = startText.trim();
                     int startValue = Integer.parseInt(startText);                  
                     return startValue;
@@ -464,14 +459,10 @@ public class SmartDictionary extends MIDlet{
     public void showWordMeaning(int meaningIndex){
         
 
-        Form meaningForm = new Form("Word's Meaning");
-        StringBuffer buff = null;
-        StringItem theSI = null;                
-        
         currentWord = words[meaningIndex];
         currentMeaning = meanings[meaningIndex];
-        buff = formatMeaning(currentMeaning);
-        meaningForm = buildMeaningForm(currentWord.toUpperCase(), buff);
+        StringBuffer buff = formatMeaning(currentMeaning);
+        Form meaningForm = buildMeaningForm(currentWord.toUpperCase(), buff);
         meaningForm.addCommand(backCommand);
         meaningForm.setCommandListener(new CommandListener() {
             public void commandAction(Command c, Displayable d) {

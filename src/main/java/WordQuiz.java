@@ -51,7 +51,6 @@ WordQuiz {
 		searchCommand = new Command("Search",Command.SCREEN,0);
 		nextCommand = new Command("Next",Command.SCREEN,0);
 		backCommand = new Command("Back",Command.BACK,4);
-		new Command("OK",Command.OK,2);
 		rulesCommand = new Command("Rules",Command.SCREEN,5);
 		dictionaryCommand = new Command("Go To Dictionary",Command.SCREEN,1);
 		
