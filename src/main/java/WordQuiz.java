@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Ticker;
 
 public final class
 WordQuiz {
-	private SmartDictionary quiz;
+	private SmartDictionary dictionary;
 	private boolean savedActivation;
 	
 	// screen data
@@ -31,7 +31,7 @@ WordQuiz {
 	private TextField inputField;
 	public String sampleWords[];
 	
-	private Command 	searchCommand, nextCommand,backCommand, rulesCommand, dictionaryCommand;
+	private Command 	nextWordCommand, nextCommand,backCommand, rulesCommand, dictionaryCommand;
 	private Image		menuIcons[],resultIcons[];
 	private String 		menuItems[] = {"Next Word","Fill In Gaps","Making Word","Mind Test"};
 	private String		userName;
@@ -44,11 +44,10 @@ WordQuiz {
 	public int randomSeed = 2;
 	
 	public WordQuiz(SmartDictionary dic) {
-		quiz = dic;
-		savedActivation = quiz.activated;
+		dictionary = dic;
+		savedActivation = dictionary.activated;
 		
 		// create commands
-		searchCommand = new Command("Search",Command.SCREEN,0);
 		nextCommand = new Command("Next",Command.SCREEN,0);
 		backCommand = new Command("Back",Command.BACK,4);
 		rulesCommand = new Command("Rules",Command.SCREEN,5);
@@ -77,7 +76,7 @@ WordQuiz {
 	
 	// show menu
 	public void showMenu() {
-		quiz.activated = savedActivation;
+		dictionary.activated = savedActivation;
 		menuList = new List("Select",List.IMPLICIT,menuItems,menuIcons);
 		menuList.addCommand(backCommand);
 		menuList.setCommandListener(new CommandListener() {
@@ -86,7 +85,7 @@ WordQuiz {
 				else onMenuSelected(self);
 			}
 		});
-		quiz.display.setCurrent(menuList);
+		dictionary.display.setCurrent(menuList);
 	}//end  showMenu
 	
 	private void handleMenuSelection() {
@@ -94,18 +93,18 @@ WordQuiz {
 			case 0:	showNextWordScreen();	break;
 			case 1:	showFillInGaps();		break;
 			case 2:	showMakingWord();		break;
-			case 3:	showMakingWordRules();	break;
+			case 3:	showMindTestRules();	break;
 		}
 	}
 	
 	private void showNextWordScreen() {
 		// create empty input form
 		displayForm = new Form("Next Word");
-		quiz.inputField = new TextField("Enter letter/word","",50,TextField.ANY);
-		searchCommand = new Command("NextWord",Command.SCREEN,0);
-		quiz.lastShownWord = "";
+		dictionary.inputField = new TextField("Enter letter/word","",50,TextField.ANY);
+		nextWordCommand = new Command("NextWord",Command.SCREEN,0);
+		dictionary.lastShownWord = "";
 		displayForm.addCommand(backCommand);
-		displayForm.addCommand(searchCommand);
+		displayForm.addCommand(nextWordCommand);
 		displayForm.setCommandListener(new CommandListener() {
 			public void commandAction(Command c,Displayable d) {
 				getOwner(self).currentWord = getOwner(self).inputField.getString().toLowerCase().trim();
@@ -113,29 +112,29 @@ WordQuiz {
 					self.closeWordStream();
 					self.showMenu();
 				}
-				else if(c == getSearchCommand(self)) {
+				else if(c == getNextWordCommand(self)) {
 				getOwner(self).currentWord = getOwner(self).inputField.getString().trim().toLowerCase();
 				onNextWordSubmitted(self);
 				}
 			}
 		});
-		displayForm.append(quiz.inputField);
+		displayForm.append(dictionary.inputField);
 		StringItem helpItem = new StringItem("","Enter letter/word and press [Next Word]..");
 		displayForm.append(helpItem);
-		quiz.display.setCurrent(displayForm);
+		dictionary.display.setCurrent(displayForm);
 		
 	}
 	
 	private void checkNextWord() {
 		if(displayForm.size()>= 2) for(int i=displayForm.size()-1; i>0; i--) displayForm.delete(i);
-		if(quiz.currentWord.length() <= 0) return;
+		if(dictionary.currentWord.length() <= 0) return;
 		try {
-			boolean skipStep = quiz.currentWord.equals(quiz.lastShownWord);
-			if(!skipStep) {
+			boolean sameWord = dictionary.currentWord.equals(dictionary.lastShownWord);
+			if(!sameWord) {
 				closeWordStream();
 				lookupWord();
 			}
-			else restoreLastWord();
+			else showFollowingWord();
 		} catch(Exception e) {
 			showAlert("Next Word","Record not found",AlertType.ERROR);
 		}
@@ -144,7 +143,7 @@ WordQuiz {
 	// now find which word will appear 
 	private void lookupWord() throws Exception {
 		openWordStream();
-		String key = "",data=quiz.decryptLine(quiz.currentWord);
+		String key = "",data=dictionary.decryptLine(dictionary.currentWord);
 		for(int i=0; i<9600; i++) {
 			key = wordStream.readUTF();
 			int res = data.compareTo(key);			
@@ -164,36 +163,36 @@ WordQuiz {
 			}//end if
 			if(found) break;
 		}//end for
-		quiz.currentWord = quiz.decryptLine(key);
-		quiz.lastShownWord = quiz.currentWord;
-		quiz.inputField.setString(quiz.currentWord);
+		dictionary.currentWord = dictionary.decryptLine(key);
+		dictionary.lastShownWord = dictionary.currentWord;
+		dictionary.inputField.setString(dictionary.currentWord);
 		
 		// show result
-		quiz.loadWordList(true);
-		String meaning = stripHtml(quiz.formatMeaning(quiz.meanings[0]));
-		StringItem resultItem = new StringItem(quiz.currentWord+":",meaning);
+		dictionary.loadWordList(true);
+		String meaning = stripHtml(dictionary.formatMeaning(dictionary.meanings[0]));
+		StringItem resultItem = new StringItem(dictionary.currentWord+":",meaning);
 		displayForm.append(resultItem);
 	}//end lookupWord()
 	
-	private void restoreLastWord() throws Exception {
+	private void showFollowingWord() throws Exception {
 		try {
 			String line = wordStream.readUTF();
-			quiz.currentWord = quiz.decryptLine(line);
-			quiz.lastShownWord = quiz.currentWord;
-			quiz.inputField.setString(quiz.currentWord);
+			dictionary.currentWord = dictionary.decryptLine(line);
+			dictionary.lastShownWord = dictionary.currentWord;
+			dictionary.inputField.setString(dictionary.currentWord);
 			
 			// show result
-			quiz.loadWordList(true);
-			String meaning = stripHtml(quiz.formatMeaning(quiz.meanings[0]));
-			StringItem resultItem = new StringItem(quiz.currentWord+":",meaning);
+			dictionary.loadWordList(true);
+			String meaning = stripHtml(dictionary.formatMeaning(dictionary.meanings[0]));
+			StringItem resultItem = new StringItem(dictionary.currentWord+":",meaning);
 			displayForm.append(resultItem);
 		} catch(Exception e) {
 			closeWordStream();
-			quiz.lastShownWord = "";
-			quiz.currentWord = "a";
+			dictionary.lastShownWord = "";
+			dictionary.currentWord = "a";
 			lookupWord();
 		}
-	}//end restoreLastWord()
+	}//end showFollowingWord()
 	
 	// strip out <hl> and </hl> tags, remove html formatting only
 	private static String stripHtml(StringBuffer str) {
@@ -242,7 +241,7 @@ WordQuiz {
 						"\nYou have to write the complete word.",null);
 		displayForm.append(helpItem);
 		// display form
-		quiz.display.setCurrent(displayForm);
+		dictionary.display.setCurrent(displayForm);
 	}//end showRules()
 	
 	// show fill in gaps prepare screen
@@ -285,7 +284,7 @@ WordQuiz {
 				}
 			}
 		});
-		quiz.display.setCurrent(currentForm);
+		dictionary.display.setCurrent(currentForm);
 	}//end fill in gaps
 	
 	// start gaps question
@@ -332,7 +331,7 @@ WordQuiz {
 		thread.start();
 		
 		// display current form
-		quiz.display.setCurrent(currentForm);
+		dictionary.display.setCurrent(currentForm);
 	}//end startFillInGapsTest()
 	
 	// show question
@@ -423,7 +422,7 @@ WordQuiz {
 		form.append(post);
 		
 		// display form
-		quiz.display.setCurrent(form);
+		dictionary.display.setCurrent(form);
 	}//end showGapQuestion(Form)
 
 	private void showAnswer(boolean result,String answer) {
@@ -477,7 +476,7 @@ WordQuiz {
 				}
 			}
 		});
-		quiz.display.setCurrent(displayForm);
+		dictionary.display.setCurrent(displayForm);
 	}//end showAnswer(boolean, String)
 	
 	// fetch a random word
@@ -494,7 +493,7 @@ WordQuiz {
 		}
 		closeWordStream();
 		
-		return quiz.decryptLine(line);			// return the word
+		return dictionary.decryptLine(line);			// return the word
 	}//end pickRandomWord()
 	
 	public void showScore(String title) {
@@ -534,7 +533,7 @@ WordQuiz {
 		int index = (wrongCount>correctCount) ? 2 : 1;
 		scoreForm.append(new ImageItem(null,resultIcons[index],Item.LAYOUT_2 | Item.LAYOUT_CENTER,""));
 		
-		quiz.display.setCurrent(scoreForm);
+		dictionary.display.setCurrent(scoreForm);
 	}
 	
 	
@@ -544,7 +543,7 @@ WordQuiz {
 	
 	// show making word prepare screen
 	private void showMakingWord() {
-		if(!quiz.activated)	showAlert("Activation Code.","Need activation code.",AlertType.INFO);
+		if(!dictionary.activated)	showAlert("Activation Code.","Need activation code.",AlertType.INFO);
 		else {
 			currentForm = new Form("Making Word");
 			inputField = new TextField("Your Name:","",15,TextField.ANY);
@@ -578,7 +577,7 @@ WordQuiz {
 					}
 				}
 			});
-			quiz.display.setCurrent(currentForm);
+			dictionary.display.setCurrent(currentForm);
 		}
 	}//end showMakingWord
 	
@@ -623,7 +622,7 @@ WordQuiz {
 		thread.start();
 		
 		// display current form
-		quiz.display.setCurrent(currentForm);
+		dictionary.display.setCurrent(currentForm);
 	}//end startMakingWordTest()
 	
 	public void showMakingWordQuestion(Form form) {
@@ -694,11 +693,11 @@ WordQuiz {
 		form.append(post);
 		
 		// display form
-		quiz.display.setCurrent(form);
+		dictionary.display.setCurrent(form);
 	}//end showMakingWordQuestion(Form)
 	
-	private void showMakingWordRules() {
-		if(!quiz.activated) showAlert("Activation Code.","Need activation code.",AlertType.INFO);
+	private void showMindTestRules() {
+		if(!dictionary.activated) showAlert("Activation Code.","Need activation code.",AlertType.INFO);
 		else {
 			currentForm = new Form("Making Word");
 			inputField = new TextField("Your Name:","",15,TextField.ANY);
@@ -736,9 +735,9 @@ WordQuiz {
 					}
 				}
 			});
-			quiz.display.setCurrent(currentForm);
+			dictionary.display.setCurrent(currentForm);
 		}
-	}//end showMakingWordRules()
+	}//end showMindTestRules()
 	
 	private void startWordMemoryTimer() {
 		running = true;
@@ -755,7 +754,7 @@ WordQuiz {
 		sampleWords = new String[10];
 		for(int i=0; i<10; i++) sampleWords[i] = pickRandomWord();
 		currentForm.setTicker(new Ticker("Look the words carefully"));
-		quiz.display.setCurrent(currentForm);
+		dictionary.display.setCurrent(currentForm);
 		
 		for(int i=0; i<10; i++) {
 			StringItem item = new StringItem((i+1)+": ",sampleWords[i]);
@@ -799,7 +798,7 @@ WordQuiz {
 			}
 		});
 		
-		quiz.display.setCurrent(wordBox);
+		dictionary.display.setCurrent(wordBox);
 	}//end showMindTest()
 	
 	private void scoreMindTest(String txt) {
@@ -855,7 +854,7 @@ WordQuiz {
 	private void showAlert(String title,String msg,AlertType type) {
 		Alert a = new Alert(title,msg,null,type);
 		a.setTimeout(Alert.FOREVER);
-		quiz.display.setCurrent(a);
+		dictionary.display.setCurrent(a);
 	}//end showAlert(String,String,AlertType)
 	
 	/**********************************************************************
@@ -867,16 +866,16 @@ WordQuiz {
 	}//end getBackCommand(WordQuiz)
 	
 	public static SmartDictionary getOwner(WordQuiz quiz) {
-		return quiz.quiz;
+		return quiz.dictionary;
 	}//end getOwner(WordQuiz)
 	
 	public static void onMenuSelected(WordQuiz quiz) {
 		quiz.handleMenuSelection();
 	}//end onMenuSelected(WordQuiz)
 
-	public static Command getSearchCommand(WordQuiz quiz) {
-		return quiz.searchCommand;
-	}//end getSearchCommand(WordQuiz)
+	public static Command getNextWordCommand(WordQuiz quiz) {
+		return quiz.nextWordCommand;
+	}//end getNextWordCommand(WordQuiz)
 
 	public static void onNextWordSubmitted(WordQuiz quiz) {
 		quiz.checkNextWord();
