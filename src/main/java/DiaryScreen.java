@@ -348,7 +348,7 @@ public final class DiaryScreen {
 	 */
 	private void writeRecord(String title, String description) {
 		ByteArrayOutputStream outByteStream = new ByteArrayOutputStream();
-		DataOutputStream disRec = new DataOutputStream(outByteStream);
+		DataOutputStream outRecord = new DataOutputStream(outByteStream);
 		Calendar cal = Calendar.getInstance();
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		int month = 1 + cal.get(Calendar.MONTH);
@@ -360,19 +360,19 @@ public final class DiaryScreen {
 			obj.title = title.trim();
 			obj.meaning = description.trim();
 			obj.timestamp = "\nWritten: " + day + ":" + month + ":" + year;
-			disRec.writeUTF(obj.title);
-			disRec.writeUTF(obj.meaning);
-			disRec.writeUTF(obj.timestamp);
-			disRec.flush();
+			outRecord.writeUTF(obj.title);
+			outRecord.writeUTF(obj.meaning);
+			outRecord.writeUTF(obj.timestamp);
+			outRecord.flush();
 			byte[] byteArray = outByteStream.toByteArray();
 			recordStore.addRecord(byteArray, 0, byteArray.length);
 			outByteStream.reset();
 			outByteStream.close();
 			recordStore.closeRecordStore();
-			Alert error = new Alert("Successfull", "Title & Description recorded successfully.",
+			Alert success = new Alert("Successfull", "Title & Description recorded successfully.",
 					null, AlertType.INFO);
-			error.setTimeout(Alert.FOREVER);
-			midlet.display.setCurrent(error);
+			success.setTimeout(Alert.FOREVER);
+			midlet.display.setCurrent(success);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Alert errorAlert = new Alert("ERROR", "DISK ERROR", null, AlertType.ERROR);
@@ -415,10 +415,10 @@ public final class DiaryScreen {
 
 				if (selectedTitle.equals(obj.title)) {
 					recordStore.deleteRecord(recID);
-					Alert errorAlert = new Alert("Title Deleted.",
+					Alert deletedAlert = new Alert("Title Deleted.",
 							"Title & Meaning deleted successfully.", null, AlertType.ERROR);
-					errorAlert.setTimeout(Alert.FOREVER);
-					midlet.display.setCurrent(errorAlert);
+					deletedAlert.setTimeout(Alert.FOREVER);
+					midlet.display.setCurrent(deletedAlert);
 					break;
 				}
 			} catch (Exception e) {

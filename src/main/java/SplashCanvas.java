@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class SplashCanvas extends Canvas {
 
 	public int canvasWidth, canvasHeight;
-	public Image firstCanvass, titleImage;
+	public Image tileImage, titleImage;
 
 	public SplashCanvas() {
 		canvasHeight = getHeight();
@@ -14,7 +14,7 @@ public final class SplashCanvas extends Canvas {
 		 * Images are loaded from the jar file.
 		 */
 		try {
-			firstCanvass = Image.createImage("/res/firstCanvas.png");
+			tileImage = Image.createImage("/res/firstCanvas.png");
 			titleImage = Image.createImage("/res/title1.png");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -30,7 +30,7 @@ public final class SplashCanvas extends Canvas {
 		 * Draws the Tile images 'texture' on the screen.
 		 */
 		for (int i = 0; i * 30 <= canvasHeight; i++)
-			g.drawImage(firstCanvass, 0, i * 30, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(tileImage, 0, i * 30, Graphics.TOP | Graphics.LEFT);
 
 		// Draws the title image centered at the top.
 		g.drawImage(titleImage, canvasWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
