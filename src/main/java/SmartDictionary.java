@@ -270,7 +270,7 @@ public class SmartDictionary extends MIDlet{
             searchForm.append(searchField);
         display.setCurrent(searchForm); 
     }
-    public String readMeaning(int OFFSET){
+    public String readMeaning(int targetOffset){
        
         int code = 100;
      
@@ -280,7 +280,7 @@ public class SmartDictionary extends MIDlet{
         try{
             //find the data file that covers this offset
             for(code=100;code<=144000;code+=100){
-                if(code>=OFFSET){                    
+                if(code>=targetOffset){                    
                     keyFound = true;
                     break;
                 }
@@ -307,7 +307,7 @@ public class SmartDictionary extends MIDlet{
                             offsetText = offsetText.trim();
                             int offset = Integer.parseInt(offsetText);
                             
-                            if(offset == OFFSET){
+                            if(offset == targetOffset){
                                 int pos = wordMeaning.indexOf(" ");
                                 wordMeaning = wordMeaning.substring(pos);
                                 return wordMeaning;
@@ -334,8 +334,8 @@ public class SmartDictionary extends MIDlet{
             System.out.println("File couldn't open");
             return;
         }
-        int OFFSET = findWordOffset();        
-        if (OFFSET==-1) {
+        int offset = findWordOffset();        
+        if (offset==-1) {
 
             if (searchForm.size() >= 2) {
                 for (int i = 1; i < searchForm.size(); i++) {
@@ -346,7 +346,7 @@ public class SmartDictionary extends MIDlet{
             return;
         }//end if offset==-1
         words[0] = headword.replace('_',' ');        
-        meanings[0] = readMeaning(OFFSET);
+        meanings[0] = readMeaning(offset);
         if (firstWordOnly == true){
             return;
             
@@ -361,7 +361,7 @@ public class SmartDictionary extends MIDlet{
                 int first = line.indexOf(" ");
                 headword = line.substring(0, first);
                 words[wordCount] = headword.replace('_',' ');
-                meanings[wordCount] = readMeaning(++OFFSET);
+                meanings[wordCount] = readMeaning(++offset);
                 wordCount++;
             }//end of while                                        
         } catch (EOFException E) { 
@@ -391,7 +391,7 @@ public class SmartDictionary extends MIDlet{
                         int first = line.indexOf(" ");
                         headword = line.substring(0, first);
                         words[wordCount] = headword.replace('_',' ');
-                        meanings[wordCount] = readMeaning(++OFFSET);
+                        meanings[wordCount] = readMeaning(++offset);
                         wordCount++;                            
                     }//end while
                 } catch(Exception e){e.printStackTrace();}
